@@ -187,6 +187,9 @@ public class LoginDalvaRix extends javax.swing.JFrame {
         java.awt.EventQueue.invokeLater(new Runnable() {
 
             public void run() {
+                ls = new LoginDalvaRix();
+                ls.setLocationRelativeTo(null);
+                ls.setVisible(true);
             }
         });
     }

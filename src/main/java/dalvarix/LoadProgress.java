@@ -1,0 +1,6 @@
+package dalvarix;
+
+public class LoadProgress {
+
+    public static String username = "";
+}
