@@ -109,6 +109,7 @@ public class LoginDalvaRix extends javax.swing.JFrame {
                             lgnstatuslbl.setText("Login successful. Please wait");
                             System.out.println("Retrieving dalvarix user name from dalvarix");
                             DalvaRixCore.getDalvaRixUser();
+                            MsgFailNotifier.mfn = new MsgFailNotifier();
                             System.out.println("Storing user info");
                             storeUserInfo();
                             LoadProgress.username = uname.getText();
