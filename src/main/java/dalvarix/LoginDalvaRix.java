@@ -142,6 +142,11 @@ public class LoginDalvaRix extends javax.swing.JFrame {
                         System.exit(0);
                     } catch (Exception e) {
                         System.out.println(e);
+                        lgnbtn.setEnabled(true);
+                        uname.setEnabled(true);
+                        pwd.setEnabled(true);
+                        lgnstatuslbl.setForeground(Color.RED);
+                        lgnstatuslbl.setText("Unable to login, please try again");
                     }
                 }
             }.start();
@@ -151,9 +156,8 @@ public class LoginDalvaRix extends javax.swing.JFrame {
     }
 
     public void storeUserInfo() {
-        try {
+        try (FileWriter f = new FileWriter(System.getProperty("user.home") + File.separatorChar + ".s2s")) {
             StringBuilder sb = new StringBuilder();
-            FileWriter f = new FileWriter(System.getProperty("user.home") + File.separatorChar + ".s2s");
             char[] tmppwd = pwd.getPassword();
             for (int i = 0; i < tmppwd.length; i++) {
                 sb.append(encodePassword().append("").append(tmppwd[i]));
@@ -163,7 +167,6 @@ public class LoginDalvaRix extends javax.swing.JFrame {
             sb.append(";");
             sb.append(DalvaRixCore.site2smsuser);
             f.write(sb.toString());
-            f.close();
         } catch (Exception e) {
             System.out.println(e);
         }

@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import javax.swing.JLabel;
@@ -88,6 +89,22 @@ public class LoginDalvaRixTest {
         }
         ((JTextField) StandIn.field(LoginDalvaRix.ls, "uname")).setText("9876543210");
         ((JTextField) StandIn.field(LoginDalvaRix.ls, "pwd")).setText("secret");
+        StandIn.click(LoginDalvaRix.ls, "lgnbtn");
+        waitForMainWindow();
+    }
+
+    @Test
+    public void unreachableSiteEnablesFieldsForRetry() throws Exception {
+        try {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            }
+            StandIn.login("9876543210", "secret");
+            JLabel status = StandIn.field(LoginDalvaRix.ls, "lgnstatuslbl");
+            StandIn.waitFor(() -> status.getForeground() == Color.RED);
+        } finally {
+            System.setProperty("http.proxyPort", site.port);
+        }
         StandIn.click(LoginDalvaRix.ls, "lgnbtn");
         waitForMainWindow();
     }
