@@ -106,11 +106,12 @@ public class MsgFailNotifier extends javax.swing.JFrame {
             for (int i = 0; i < msgfaildtm.getRowCount(); i++) {
                 sb.append(msgfaildtm.getValueAt(i, 0).toString()).append(" - ").append(msgfaildtm.getValueAt(i, 1).toString()).append("\r\n");
             }
-            try {
-                FileWriter f = new FileWriter(fc.getSelectedFile().getAbsolutePath() + ".txt");
+            String path = fc.getSelectedFile().getAbsolutePath();
+            try (FileWriter f = new FileWriter(path.toLowerCase().endsWith(".txt") ? path : path + ".txt")) {
                 f.write(sb.toString());
-                f.close();
             } catch (Exception e) {
+                msgfailstatuslbl.setText("Status : " + "Unable to save the information :(");
+                return;
             }
             msgfailstatuslbl.setText("Status : " + "Information saved successfully :)");
         }

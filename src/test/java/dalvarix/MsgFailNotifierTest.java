@@ -41,14 +41,20 @@ public class MsgFailNotifierTest {
                 Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 
         File saved = new File(Files.createTempDirectory("fails").toFile(), "fails");
-        StandIn.click(n, "savebtn");
-        JFileChooser chooser = StandIn.find(StandIn.showingDialog(), JFileChooser.class);
-        SwingUtilities.invokeAndWait(() -> {
-            chooser.setSelectedFile(saved);
-            chooser.approveSelection();
-        });
+        save(n, saved);
         StandIn.waitFor(() -> n.msgfailstatuslbl.getText().equals("Status : Information saved successfully :)"));
         assertEquals("Asha - Invalid mobile number\r\nBala - Message is longer than 260 characters\r\n",
                 Files.readString(new File(saved.getPath() + ".txt").toPath()));
+        save(n, new File(saved, "fails"));
+        StandIn.waitFor(() -> n.msgfailstatuslbl.getText().equals("Status : Unable to save the information :("));
+    }
+
+    static void save(MsgFailNotifier n, File file) throws Exception {
+        StandIn.click(n, "savebtn");
+        JFileChooser chooser = StandIn.find(StandIn.showingDialog(), JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
     }
 }
