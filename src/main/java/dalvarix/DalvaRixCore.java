@@ -65,6 +65,7 @@ public class DalvaRixCore {
         while ((tmp = br.readLine()) != null) {
             k += tmp;
         }
+        br.close();
         if (k.contains("dashboard.asp")) {
             login = true;
             System.out.println("DalvaRix login success :)");
@@ -87,7 +88,7 @@ public class DalvaRixCore {
         uc.setInstanceFollowRedirects(false);
         pw = new PrintWriter(new OutputStreamWriter(uc.getOutputStream()), true);
         System.out.println("Now sending \"" + msg + "\" to " + name + " (" + destno + ")");
-        pw.print("txtMobileNo=" + destno + "&txtMessage=" + URLEncoder.encode(msg, "UTF-8"));
+        pw.print("txtMobileNo=" + URLEncoder.encode(destno, "UTF-8") + "&txtMessage=" + URLEncoder.encode(msg, "UTF-8"));
         pw.flush();
         pw.close();
         br = new BufferedReader(new InputStreamReader(uc.getInputStream()));
@@ -95,6 +96,7 @@ public class DalvaRixCore {
         while ((tmp = br.readLine()) != null) {
             k += tmp;
         }
+        br.close();
         smsresponse = parseResponse(k, "&nbsp;", "<");
         System.out.println(smsresponse);
         if (smsresponse.contains("Sent")) {
@@ -112,15 +114,21 @@ public class DalvaRixCore {
     }
 
     public static String parseResponse(String response, String stringStart, String stringEnd) {
+        if (!response.contains(stringStart)) {
+            return "";
+        }
         response = response.substring(response.lastIndexOf(stringStart));
         response = response.replace(stringStart, "");
-        response = response.substring(0, response.indexOf(stringEnd));
+        if (response.contains(stringEnd)) {
+            response = response.substring(0, response.indexOf(stringEnd));
+        }
         return response;
     }
 
     public static void getContactNames() throws Exception {
         br = new BufferedReader(new FileReader(FileManager.globalpath + ".s2sc"));
         tmp = br.readLine();
+        br.close();
         if (tmp != null) {
             names = tmp.split(",");
         } else {
@@ -131,6 +139,7 @@ public class DalvaRixCore {
     public static void getMobileNos() throws Exception {
         br = new BufferedReader(new FileReader(FileManager.globalpath + ".s2sm"));
         tmp = br.readLine();
+        br.close();
         if (tmp != null) {
             mnos = tmp.split(",");
         } else {
@@ -178,6 +187,7 @@ public class DalvaRixCore {
         while ((tmp = br.readLine()) != null) {
             k += tmp;
         }
+        br.close();
         site2smsuser = parseResponse(k, "Welcome ", " ");
         System.out.println("User : " + site2smsuser);
     }
@@ -189,6 +199,7 @@ public class DalvaRixCore {
         uc = (HttpURLConnection) u.openConnection();
         br = new BufferedReader(new InputStreamReader(uc.getInputStream()));
         latestversion = br.readLine();
+        br.close();
         System.out.println("Latest version : " + latestversion);
         if (Float.parseFloat(currentversion) < Float.parseFloat(latestversion)) {
             getDownloadLink();
@@ -205,6 +216,7 @@ public class DalvaRixCore {
         uc = (HttpURLConnection) u.openConnection();
         br = new BufferedReader(new InputStreamReader(uc.getInputStream()));
         downloadlink = br.readLine();
+        br.close();
         System.out.println("Download Link : " + downloadlink);
     }
 }

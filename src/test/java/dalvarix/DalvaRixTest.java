@@ -74,4 +74,9 @@ public class DalvaRixTest {
         assertEquals("Invalid mobile number", MsgFailNotifier.mfn.msgfaildtm.getValueAt(rows, 1));
         StandIn.waitFor(MsgFailNotifier.mfn::isShowing);
     }
+
+    @Test
+    public void pageWithoutStatusMarkerGivesEmptyReason() {
+        assertEquals("", DalvaRixCore.parseResponse("<html><body>Login</body></html>", "&nbsp;", "<"));
+    }
 }
