@@ -1,7 +1,6 @@
 package dalvarix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,8 +36,7 @@ public class LoginDalvaRixTest {
     }
 
     static void waitForMainWindow() throws Exception {
-        StandIn.waitFor(() -> DalvaRix.ss != null && DalvaRix.ss.isShowing());
-        assertFalse(LoginDalvaRix.ls.isVisible());
+        StandIn.waitFor(() -> DalvaRix.ss != null && DalvaRix.ss.isShowing() && !LoginDalvaRix.ls.isVisible());
     }
 
     @Test
