@@ -3,11 +3,11 @@ package dalvarix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.file.Files;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
@@ -16,17 +16,8 @@ public class MsgFailNotifierTest {
 
     @Test
     public void mainOpensNotifierThatCopiesAndSavesRows() throws Exception {
-        MsgFailNotifier[] opened = new MsgFailNotifier[1];
         MsgFailNotifier.main(new String[0]);
-        StandIn.waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof MsgFailNotifier && f.isShowing()) {
-                    opened[0] = (MsgFailNotifier) f;
-                }
-            }
-            return opened[0] != null;
-        });
-        MsgFailNotifier n = opened[0];
+        MsgFailNotifier n = StandIn.showing(MsgFailNotifier.class);
         SwingUtilities.invokeAndWait(() -> {
             n.msgfaildtm.addRow(new Object[]{"Asha", "Invalid mobile number"});
             n.msgfaildtm.addRow(new Object[]{"Bala", "Message is longer than 260 characters"});
@@ -51,7 +42,7 @@ public class MsgFailNotifierTest {
 
     static void save(MsgFailNotifier n, File file) throws Exception {
         StandIn.click(n, "savebtn");
-        JFileChooser chooser = StandIn.find(StandIn.showingDialog(), JFileChooser.class);
+        JFileChooser chooser = StandIn.find(StandIn.showing(JDialog.class), JFileChooser.class);
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();

@@ -102,23 +102,23 @@ class StandIn {
         click(LoginDalvaRix.ls, "lgnbtn");
     }
 
-    /** Waits for a modal dialog to show. */
-    static JDialog showingDialog() throws Exception {
-        JDialog[] dialog = new JDialog[1];
+    /** Waits for a window of the given type to show. */
+    static <T extends Window> T showing(Class<T> type) throws Exception {
+        List<T> found = new ArrayList<>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    dialog[0] = (JDialog) w;
+                if (type.isInstance(w) && w.isShowing()) {
+                    found.add(type.cast(w));
                 }
             }
-            return dialog[0] != null;
+            return !found.isEmpty();
         });
-        return dialog[0];
+        return found.get(found.size() - 1);
     }
 
     /** Waits for a message dialog, returns what it says and closes it. */
     static String dialogMessage() throws Exception {
-        JDialog dialog = showingDialog();
+        JDialog dialog = showing(JDialog.class);
         JOptionPane pane = find(dialog, JOptionPane.class);
         SwingUtilities.invokeAndWait(dialog::dispose);
         return String.valueOf(pane.getMessage());
