@@ -25,7 +25,7 @@ public class DalvaRix extends javax.swing.JFrame {
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         setTitle("DalvaRix");
 
-        contactlist.setFont(new java.awt.Font("Arial", 0, 11));
+        contactlist.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         contactlist.setToolTipText("Pick one or more contacts");
         jScrollPane1.setViewportView(contactlist);
 
@@ -43,7 +43,7 @@ public class DalvaRix extends javax.swing.JFrame {
             }
         });
 
-        statuslbl.setFont(new java.awt.Font("Arial", 0, 11));
+        statuslbl.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         statuslbl.setText("Status : ");
 
         GroupLayout layout = new GroupLayout(getContentPane());

@@ -31,7 +31,7 @@ public class LoginDalvaRix extends javax.swing.JFrame {
         setTitle("DalvaRix Login");
         setResizable(false);
 
-        jLabel1.setFont(new java.awt.Font("Arial", 0, 11));
+        jLabel1.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         jLabel1.setText("Username :");
 
         lgnbtn.setIcon(new javax.swing.ImageIcon(getClass().getResource("/image_resources/login.png")));
@@ -42,10 +42,10 @@ public class LoginDalvaRix extends javax.swing.JFrame {
             }
         });
 
-        jLabel2.setFont(new java.awt.Font("Arial", 0, 11));
+        jLabel2.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         jLabel2.setText("Password :");
 
-        lgnstatuslbl.setFont(new java.awt.Font("Arial", 0, 11));
+        lgnstatuslbl.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);

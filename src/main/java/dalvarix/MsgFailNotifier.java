@@ -47,7 +47,7 @@ public class MsgFailNotifier extends javax.swing.JFrame {
         setTitle("Message Fail Notifier");
         setResizable(false);
 
-        msgfailtbl.setFont(new java.awt.Font("Arial", 0, 11));
+        msgfailtbl.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         msgfailtbl.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
         jScrollPane4.setViewportView(msgfailtbl);
         msgfailtbl.getTableHeader().setReorderingAllowed(false);

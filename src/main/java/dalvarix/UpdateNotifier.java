@@ -24,12 +24,12 @@ public class UpdateNotifier extends javax.swing.JFrame {
 
         jLabel1.setText("A newer DalvaRix is available :)");
 
-        versionlbl.setFont(new java.awt.Font("Arial", 1, 11));
+        versionlbl.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 11));
         versionlbl.setText("Version ");
 
         jLabel2.setText("Download it from :");
 
-        linklbl.setFont(new java.awt.Font("Arial", 0, 11));
+        linklbl.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
         linklbl.setText(DalvaRixCore.downloadlink);
 
         GroupLayout layout = new GroupLayout(getContentPane());
