@@ -160,7 +160,7 @@ public class LoginDalvaRix extends javax.swing.JFrame {
             StringBuilder sb = new StringBuilder();
             char[] tmppwd = pwd.getPassword();
             for (int i = 0; i < tmppwd.length; i++) {
-                sb.append(encodePassword().append("").append(tmppwd[i]));
+                sb.append(encodePassword().append(tmppwd[i]));
             }
             sb.append(";");
             sb.append(uname.getText());
