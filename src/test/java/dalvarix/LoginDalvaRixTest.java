@@ -85,9 +85,7 @@ public class LoginDalvaRixTest {
             assertEquals("", f.getText());
             assertTrue(f.isEnabled());
         }
-        ((JTextField) StandIn.field(LoginDalvaRix.ls, "uname")).setText("9876543210");
-        ((JTextField) StandIn.field(LoginDalvaRix.ls, "pwd")).setText("secret");
-        StandIn.click(LoginDalvaRix.ls, "lgnbtn");
+        StandIn.enter("9876543210", "secret");
         waitForMainWindow();
     }
 

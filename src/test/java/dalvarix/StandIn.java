@@ -91,6 +91,11 @@ class StandIn {
     /** Opens the login window, types the pair and presses the login button. */
     static void login(String username, String password) throws Exception {
         openLogin();
+        enter(username, password);
+    }
+
+    /** Types the pair into the open login window and presses the login button. */
+    static void enter(String username, String password) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             try {
                 ((javax.swing.JTextField) field(LoginDalvaRix.ls, "uname")).setText(username);
